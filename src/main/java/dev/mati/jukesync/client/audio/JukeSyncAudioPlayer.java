@@ -1,11 +1,13 @@
 package dev.mati.jukesync.client.audio;
 
+import dev.mati.jukesync.client.library.MusicLibrary;
 import dev.mati.jukesync.client.screen.JukeSyncScreen;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
@@ -94,7 +96,7 @@ public class JukeSyncAudioPlayer {
     }
 
     public File getMusicFolder() {
-        return musicFolder;
+        return MusicLibrary.getMusicFolder().map(Path::toFile).orElse(musicFolder);
     }
 
     public void tick() {
@@ -205,6 +207,7 @@ public class JukeSyncAudioPlayer {
             DataLine.Info lineInfo = new DataLine.Info(SourceDataLine.class, localAudioFormat);
             pcmLine = (SourceDataLine) AudioSystem.getLine(lineInfo);
             pcmLine.open(localAudioFormat);
+            setVolume(volume);
             pcmLine.start();
 
             short[] pcmChunk = new short[4096 * channels];
@@ -288,8 +291,9 @@ public class JukeSyncAudioPlayer {
             if (decoderHandle != 0L) STBVorbis.stb_vorbis_close(decoderHandle);
             if (bb != null) MemoryUtil.memFree(bb);
 
-            // Encerra a saída local se não estiver em loop ou se a reprodução parou
-            if (!looping || !playing) {
+            // Encerra a saída local se não estiver em loop ou se a reprodução parou, e só enquanto
+            // esta ainda for a thread de áudio do player (playNextTrack pode já ter iniciado outra)
+            if ((!looping || !playing) && Thread.currentThread() == audioThread) {
                 stopLocalAudioThread();
             }
         }
@@ -345,7 +349,7 @@ public class JukeSyncAudioPlayer {
         if (currentTrack == null || currentTrack.localFile() == null) return;
         // listFiles gives no guaranteed order, so next and previous follow whatever order it
         // returns.
-        File[] files = musicFolder.listFiles((dir, name) -> name.toLowerCase().endsWith(".ogg"));
+        File[] files = getMusicFolder().listFiles((dir, name) -> name.toLowerCase().endsWith(".ogg"));
         if (files == null || files.length == 0) return;
 
         int currentIndex = -1;

@@ -1,6 +1,7 @@
 package dev.mati.jukesync.client.screen;
 
 import dev.mati.jukesync.client.audio.JukeSyncAudioPlayer;
+import dev.mati.jukesync.client.library.MusicLibrary;
 
 import java.io.File;
 import java.util.List;
@@ -234,6 +235,8 @@ public class JukeSyncScreen extends Screen {
         int btnY = y + 96;
         graphics.fill(btnX, btnY, btnX + 120, btnY + 16, accentColor);
         graphics.text(this.font, "Abrir Pasta no PC", btnX + 8, btnY + 4, 0xFF1A1A17, true);
+        graphics.fill(btnX + 126, btnY, btnX + 226, btnY + 16, accentColor);
+        graphics.text(this.font, "Escolher Pasta", btnX + 134, btnY + 4, 0xFF1A1A17, true);
 
         // listFiles returns null when the folder is missing or can't be read. That case is shown
         // as an empty library.
@@ -487,6 +490,10 @@ public class JukeSyncScreen extends Screen {
             if (isInside(mx, my, btnX, btnY, 120, 16)) {
                 File folder = JukeSyncAudioPlayer.getInstance().getMusicFolder();
                 openFolder(folder);
+                return true;
+            }
+            if (isInside(mx, my, btnX + 126, btnY, 100, 16)) {
+                MusicLibrary.chooseMusicFolder(MusicLibrary::setMusicFolder);
                 return true;
             }
 

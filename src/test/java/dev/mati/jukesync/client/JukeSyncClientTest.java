@@ -17,7 +17,7 @@ import org.lwjgl.glfw.GLFW;
 
 class JukeSyncClientTest {
     @BeforeEach
-    void setUp() {
+    void setUp() throws InterruptedException {
         TestGame.reset();
     }
 

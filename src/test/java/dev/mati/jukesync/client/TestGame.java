@@ -20,6 +20,7 @@ import java.util.function.Consumer;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.FloatControl;
 import javax.sound.sampled.Line;
+import javax.sound.sampled.SourceDataLine;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -41,10 +42,13 @@ public final class TestGame {
     }
 
     /** Nothing playing, loop off, full volume, in a world, no screen open. */
-    public static void reset() {
+    public static void reset() throws InterruptedException {
         CLIENT.level = new Object();
         CLIENT.setScreenAndShow(null);
         PLAYER.stop();
+        // A stopped audio thread still finishes its last chunk; it must not reach the next test.
+        waitFor("the audio thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("JukeSync-AudioThread")));
         if (PLAYER.isLooping()) {
             PLAYER.toggleLoop();
         }
@@ -114,10 +118,14 @@ public final class TestGame {
         }
     }
 
-    /** The gain of the sound card's open line, in dB. */
-    public static float lineGain() {
+    /** The sound card's newest open line. */
+    public static SourceDataLine line() {
         Line[] lines = AudioSystem.getMixer(StandInSoundCard.INFO).getSourceLines();
-        return ((FloatControl) lines[lines.length - 1].getControl(FloatControl.Type.MASTER_GAIN)).getValue();
+        return (SourceDataLine) lines[lines.length - 1];
+    }
+
+    public static float lineGain() {
+        return ((FloatControl) line().getControl(FloatControl.Type.MASTER_GAIN)).getValue();
     }
 
     private static Path tempDir(String prefix) {

@@ -15,6 +15,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.sound.sampled.SourceDataLine;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,7 +25,7 @@ class JukeSyncAudioPlayerTest {
     private JukeSyncScreen screen;
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws InterruptedException {
         TestGame.reset();
         screen = TestGame.openPlayer();
     }
@@ -34,6 +36,15 @@ class JukeSyncAudioPlayerTest {
         assertTrue(click(screen, 100, 135 + 20 * row));
         waitFor("playback", () -> PLAYER.isPlaying() && PLAYER.getCurrentPositionSeconds() > 0);
         click(screen, 20, 45);
+    }
+
+    /** Waits for the audio thread to stop the line for the pause; the position then holds. */
+    private float heldWhilePaused() throws InterruptedException {
+        waitFor("the line to stop", () -> !TestGame.line().isRunning());
+        float held = PLAYER.getCurrentPositionSeconds();
+        Thread.sleep(300);
+        assertEquals(held, PLAYER.getCurrentPositionSeconds(), "paused position");
+        return held;
     }
 
     private String playing() {
@@ -77,18 +88,16 @@ class JukeSyncAudioPlayerTest {
         playRow(0);
         assertTrue(click(screen, 160, 157));
         assertTrue(PLAYER.isPaused());
-        Thread.sleep(500);
-        float held = PLAYER.getCurrentPositionSeconds();
-        Thread.sleep(500);
-        assertEquals(held, PLAYER.getCurrentPositionSeconds(), "paused position");
+        float held = heldWhilePaused();
 
         click(screen, 160, 157);
         assertTrue(PLAYER.isPlaying());
         waitFor("the position to go on", () -> PLAYER.getCurrentPositionSeconds() > held);
 
+        SourceDataLine line = TestGame.line();
         assertTrue(click(screen, 210, 157));
         assertFalse(PLAYER.isPlaying());
-        assertEquals(0f, PLAYER.getCurrentPositionSeconds());
+        assertFalse(line.isOpen());
         assertTrue(render(screen).contains("⏸  1-b"));
 
         click(screen, 160, 157);
@@ -145,12 +154,9 @@ class JukeSyncAudioPlayerTest {
         waitFor("the next file", () -> playing().equals("2-b.ogg") && PLAYER.isPlaying() && PLAYER.getCurrentPositionSeconds() > 0);
 
         PLAYER.togglePlayPause();
-        Thread.sleep(500);
-        float held = PLAYER.getCurrentPositionSeconds();
-        Thread.sleep(300);
+        float held = heldWhilePaused();
         assertEquals("2-b.ogg", playing());
         assertTrue(PLAYER.isPaused());
-        assertEquals(held, PLAYER.getCurrentPositionSeconds());
 
         PLAYER.togglePlayPause();
         waitFor("the same track to go on", () -> PLAYER.getCurrentPositionSeconds() > held);

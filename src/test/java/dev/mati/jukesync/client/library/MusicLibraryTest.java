@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class MusicLibraryTest {
     @BeforeEach
-    void setUp() {
+    void setUp() throws InterruptedException {
         TestGame.reset();
     }
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class AudioPlayerComponentTest {
     @Test
-    void barDrawsTheTrackAndRoutesClicksToThePlayer() {
+    void barDrawsTheTrackAndRoutesClicksToThePlayer() throws InterruptedException {
         TestGame.reset();
         PLAYER.playTrack(new JukeSyncScreen.TrackOption("Cat", "C418", SoundEvents.MUSIC_DISC_CAT.value()));
         assertTrue(TestGame.render(graphics -> AudioPlayerComponent.render(graphics, new Font(), 0, 0, 500))

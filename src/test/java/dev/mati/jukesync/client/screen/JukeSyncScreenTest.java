@@ -23,7 +23,7 @@ class JukeSyncScreenTest {
     private JukeSyncScreen screen;
 
     @BeforeEach
-    void setUp() {
+    void setUp() throws InterruptedException {
         TestGame.reset();
         screen = TestGame.openPlayer();
     }
@@ -114,7 +114,7 @@ class JukeSyncScreenTest {
     }
 
     @Test
-    void paletteColoursHoldForEveryNewScreen() {
+    void paletteColoursHoldForEveryNewScreen() throws InterruptedException {
         click(screen, 255, 45);
         assertTrue(click(screen, 125 + 3 * 14 + 5, 95));
         assertTrue(click(screen, 125 + 8 * 14 + 5, 127));

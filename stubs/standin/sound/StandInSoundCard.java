@@ -16,7 +16,8 @@ import javax.sound.sampled.spi.MixerProvider;
 
 /**
  * Stand-in for a sound card, which these machines lack. Its one mixer hands out 16-bit PCM source
- * lines that play nothing but consume what is written at the format's own rate, as a card does.
+ * lines that play nothing but consume what is written at the format's own rate, as a card does,
+ * through a buffer of half a second.
  */
 public final class StandInSoundCard extends MixerProvider {
     public static final Mixer.Info INFO = new Mixer.Info("Stand-in sound card", "JukeSync stubs", "Consumes PCM in real time", "1") {
@@ -25,6 +26,7 @@ public final class StandInSoundCard extends MixerProvider {
             AudioFormat.Encoding.PCM_SIGNED, AudioSystem.NOT_SPECIFIED, 16, AudioSystem.NOT_SPECIFIED,
             AudioSystem.NOT_SPECIFIED, AudioSystem.NOT_SPECIFIED, false));
     private static final CardMixer MIXER = new CardMixer();
+    private static final long BUFFER_NANOS = 500_000_000L;
 
     @Override
     public Mixer.Info[] getMixerInfo() {
@@ -84,6 +86,8 @@ public final class StandInSoundCard extends MixerProvider {
         /** Bumped by stop, flush and close, which end a write in progress as on a real line. */
         private int generation;
         private long framesPlayed;
+        /** When all that is written will have played. */
+        private long playedUntil;
 
         CardLine(CardMixer mixer) {
             this.mixer = mixer;
@@ -99,36 +103,40 @@ public final class StandInSoundCard extends MixerProvider {
         @Override public void open(AudioFormat format) { open(format, AudioSystem.NOT_SPECIFIED); }
         @Override public void open() { open(new AudioFormat(44100f, 16, 2, true, false)); }
 
-        /** Returns once the bytes' playing time has passed; an interrupt does not cut it short. */
+        /** Returns once the bytes fit in the buffer, that is, once all but its last half second has played. */
         @Override
-        public int write(byte[] data, int offset, int length) {
+        public synchronized int write(byte[] data, int offset, int length) {
             int frames = length / format.getFrameSize();
-            long end = System.nanoTime() + (long) (frames * 1e9 / format.getFrameRate());
+            playedUntil = Math.max(System.nanoTime(), playedUntil) + (long) (frames * 1e9 / format.getFrameRate());
+            waitUntil(playedUntil - BUFFER_NANOS);
+            framesPlayed += frames;
+            return length;
+        }
+
+        /** Waits until that time, or until stop, flush or close; an interrupt does not cut it short. */
+        private void waitUntil(long time) {
+            int startGeneration = generation;
             boolean interrupted = false;
-            synchronized (this) {
-                int startGeneration = generation;
-                for (long left; open && running && generation == startGeneration && (left = end - System.nanoTime()) > 0; ) {
-                    try {
-                        wait(left / 1_000_000 + 1);
-                    } catch (InterruptedException exception) {
-                        interrupted = true;
-                    }
+            for (long left; open && running && generation == startGeneration && (left = time - System.nanoTime()) > 0; ) {
+                try {
+                    wait(left / 1_000_000 + 1);
+                } catch (InterruptedException exception) {
+                    interrupted = true;
                 }
-                framesPlayed += frames;
             }
             if (interrupted) {
                 Thread.currentThread().interrupt();
             }
-            return length;
         }
 
+        /** Stop, flush and close drop what the buffer holds. */
         private void endWrite() {
             generation++;
+            playedUntil = 0;
             notifyAll();
         }
 
-        /** What was written has already played once write returned. */
-        @Override public void drain() { }
+        @Override public synchronized void drain() { waitUntil(playedUntil); }
         @Override public synchronized void flush() { endWrite(); }
         @Override public synchronized void start() { running = true; }
         @Override public synchronized void stop() { running = false; endWrite(); }

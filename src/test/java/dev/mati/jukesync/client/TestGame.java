@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -47,8 +48,7 @@ public final class TestGame {
         CLIENT.setScreenAndShow(null);
         PLAYER.stop();
         // A stopped audio thread still finishes its last chunk; it must not reach the next test.
-        waitFor("the audio thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getName().equals("JukeSync-AudioThread")));
+        waitFor("the audio thread to end", () -> audioThread().isEmpty());
         if (PLAYER.isLooping()) {
             PLAYER.toggleLoop();
         }
@@ -110,6 +110,10 @@ public final class TestGame {
         }
         MusicLibrary.setMusicFolder(folder);
         return folder;
+    }
+
+    public static Optional<Thread> audioThread() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("JukeSync-AudioThread")).findFirst();
     }
 
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

@@ -39,7 +39,11 @@ public class JukeSyncAudioPlayer {
 
     // Saída de dados locais via Java Sound
     private SourceDataLine pcmLine;
-    private Thread audioThread;
+    /**
+     * Volatile because a finishing audio thread compares itself with it to know whether it is still
+     * the current one.
+     */
+    private volatile Thread audioThread;
     private AudioFormat localAudioFormat;
 
     /**
@@ -220,7 +224,9 @@ public class JukeSyncAudioPlayer {
             // Reiniciar ponteiro
             int currentSampleOffset = 0;
 
-            while (playing) {
+            // Ends once playTrack or stop has moved on from this thread, even if a newer thread has
+            // set playing again.
+            while (playing && Thread.currentThread() == audioThread) {
                 // Suporte a pause
                 if (paused) {
                     if (pcmLine != null && pcmLine.isRunning()) {
@@ -264,8 +270,9 @@ public class JukeSyncAudioPlayer {
                     // Sincronizar contador com a taxa real de saída de áudio
                     currentSampleOffset += framesRead;
                     // Counts frames written to the line. Because write blocks until buffer space
-                    // frees, this can lead what is heard by the line's buffer.
-                    currentPositionSeconds = currentSampleOffset / (float) sampleRate;
+                    // frees, this can lead what is heard by the line's buffer. A write that ended
+                    // because stop() or playTrack() closed the line leaves the new position alone.
+                    if (Thread.currentThread() == audioThread) currentPositionSeconds = currentSampleOffset / (float) sampleRate;
                 } else {
                     // Suporte a loop contínuo de arquivo local (OGG)
                     if (looping && playing) {
@@ -280,9 +287,11 @@ public class JukeSyncAudioPlayer {
             }
 
             // Fim da faixa sem loop nem seek pendente: esvazia o buffer e avança para a próxima
-            if (playing && pendingSeekRatio < 0.0f && !looping) {
+            if (playing && pendingSeekRatio < 0.0f && !looping && Thread.currentThread() == audioThread) {
                 if (pcmLine != null) pcmLine.drain();
-                playNextTrack();
+                // drain also returns when stop() or playTrack() closes the line; another track is
+                // then already current.
+                if (Thread.currentThread() == audioThread) playNextTrack();
             }
         } catch (Exception e) {
             e.printStackTrace();

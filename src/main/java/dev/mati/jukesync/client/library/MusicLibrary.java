@@ -76,6 +76,9 @@ public final class MusicLibrary {
             return new LibrarySummary("", 0);
         }
 
+        // A root such as "/" has no file name, so its whole path is its name.
+        String folderName = (folder.get().getFileName() != null ? folder.get().getFileName() : folder.get()).toString();
+
         // Only direct children are counted, not subfolders. The stream from Files.list holds a
         // directory handle, so it must be closed.
         try (var files = Files.list(folder.get())) {
@@ -84,11 +87,11 @@ public final class MusicLibrary {
                     .filter(MusicLibrary::isSupportedAudioFile)
                     .count();
 
-            return new LibrarySummary(folder.get().getFileName().toString(), trackCount);
+            return new LibrarySummary(folderName, trackCount);
         } catch (IOException exception) {
             JukeSync.LOGGER.warn("Could not read music folder {}", folder.get(), exception);
             // If the folder can't be read, its name is still shown, with a count of zero.
-            return new LibrarySummary(folder.get().getFileName().toString(), 0);
+            return new LibrarySummary(folderName, 0);
         }
     }
 

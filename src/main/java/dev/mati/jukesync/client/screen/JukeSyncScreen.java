@@ -251,8 +251,8 @@ public class JukeSyncScreen extends Screen {
             JukeSyncAudioPlayer globalPlayer = JukeSyncAudioPlayer.getInstance();
 
             int itemHeight = 18;
-            // myMusicPage is never clamped to the current file count. If files are removed so this
-            // page is past the end, no rows are drawn, but "< Anterior" is still offered.
+            // If files were removed so this page is past the end, the last page is shown instead.
+            myMusicPage = Math.min(myMusicPage, (files.length - 1) / LOCAL_ITEMS_PER_PAGE);
             int startIndex = myMusicPage * LOCAL_ITEMS_PER_PAGE;
             int endIndex = Math.min(startIndex + LOCAL_ITEMS_PER_PAGE, files.length);
 

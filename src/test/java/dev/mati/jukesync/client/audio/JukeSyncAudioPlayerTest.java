@@ -147,6 +147,30 @@ class JukeSyncAudioPlayerTest {
     }
 
     @Test
+    void fileClickedAgainWhileItsLastChunkDrainsStartsOver() throws InterruptedException {
+        TestGame.musicFolder("a.ogg", "b.ogg");
+        playRow(0);
+        waitFor("the last chunk", () -> PLAYER.getCurrentPositionSeconds() >= PLAYER.getTotalDurationSeconds());
+        Thread draining = TestGame.audioThread().orElseThrow();
+        click(screen, 80, 45);
+        assertTrue(click(screen, 100, 135));
+        draining.join(5000);
+        waitFor("a file to play", PLAYER::isPlaying);
+        assertEquals("1-a.ogg", playing());
+    }
+
+    @Test
+    void discClickedWhileAFilePlaysStartsAtZero() throws InterruptedException {
+        TestGame.musicFolder("b.ogg");
+        playRow(0);
+        Thread writing = TestGame.audioThread().orElseThrow();
+        click(screen, 180, 45);
+        assertTrue(click(screen, 100, 85));
+        writing.join(5000);
+        assertEquals(0f, PLAYER.getCurrentPositionSeconds());
+    }
+
+    @Test
     void trackThatEndsPlaysTheNextFileWhichThenPausesAndResumes() throws InterruptedException {
         TestGame.musicFolder("a.ogg", "b.ogg");
         playRow(0);

@@ -49,4 +49,11 @@ class MusicLibraryTest {
         }
         assertEquals(new MusicLibrary.LibrarySummary("", 0), MusicLibrary.getSummary());
     }
+
+    @Test
+    void summaryOfARootIsNamedByItsPath() {
+        Path root = TestGame.musicFolder().getRoot();
+        MusicLibrary.setMusicFolder(root);
+        assertEquals(root.toString(), MusicLibrary.getSummary().folderName());
+    }
 }

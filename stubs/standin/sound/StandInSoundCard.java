@@ -85,6 +85,7 @@ public final class StandInSoundCard extends MixerProvider {
         private boolean running;
         /** Bumped by stop, flush and close, which end a write in progress as on a real line. */
         private int generation;
+        /** Frames taken by write, whether played or still in the buffer. */
         private long framesPlayed;
         /** When all that is written will have played. */
         private long playedUntil;

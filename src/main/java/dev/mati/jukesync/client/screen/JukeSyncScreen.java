@@ -99,17 +99,17 @@ public class JukeSyncScreen extends Screen {
         // top of it.
         super.extractRenderState(graphics, mouseX, mouseY, delta);
 
-        int x = (this.width - 380) / 2;
-        int y = (this.height - 270) / 2;
+        int x = (this.width - PANEL_WIDTH) / 2;
+        int y = (this.height - PANEL_HEIGHT) / 2;
 
-        graphics.fill(x, y, x + 380, y + 270, bgColor);
-        graphics.outline(x, y, 380, 270, 0xFF33332E);
+        graphics.fill(x, y, x + PANEL_WIDTH, y + PANEL_HEIGHT, bgColor);
+        graphics.outline(x, y, PANEL_WIDTH, PANEL_HEIGHT, 0xFF33332E);
 
         graphics.text(this.font, "JUKE", x + 15, y + 15, accentColor, true);
         graphics.text(this.font, "SYNC", x + 15 + this.font.width("JUKE"), y + 15, textColor, true);
 
         String status = "● Biblioteca pronta";
-        graphics.text(this.font, status, x + 380 - this.font.width(status) - 15, y + 15, TEXT_MUTED, false);
+        graphics.text(this.font, status, x + PANEL_WIDTH - this.font.width(status) - 15, y + 15, TEXT_MUTED, false);
 
         drawTab(graphics, "Player", x + 15, y + 38, currentTab == Tab.PLAYER);
         drawTab(graphics, "Minha música", x + 75, y + 38, currentTab == Tab.MINHA_MUSICA);
@@ -127,7 +127,7 @@ public class JukeSyncScreen extends Screen {
         }
 
         // The footer begins 45 px above the panel bottom, at y+225. Tab content must end above it.
-        renderFooterMiniPlayer(graphics, x, y + 270 - 45);
+        renderFooterMiniPlayer(graphics, x, y + PANEL_HEIGHT - 45);
     }
 
     private void renderPlayerTab(GuiGraphicsExtractor graphics, int x, int y) {
@@ -203,26 +203,26 @@ public class JukeSyncScreen extends Screen {
             // highlighted.
             boolean isCurrent = track.equals(globalPlayer.getCurrentTrack());
             int bgItem = isCurrent ? 0xFF2B3A26 : 0x40242622;
-            graphics.fill(x + 15, itemY, x + 380 - 15, itemY + itemHeight, bgItem);
+            graphics.fill(x + 15, itemY, x + PANEL_WIDTH - 15, itemY + itemHeight, bgItem);
 
             if (isCurrent) graphics.fill(x + 15, itemY, x + 17, itemY + itemHeight, accentColor);
 
             String prefix = (isCurrent && globalPlayer.isPlaying()) ? "▶ " : "  ";
             drawScrollingText(graphics, prefix + track.name(), x + 22, itemY + 5, 120, textColor, false);
             drawScrollingText(graphics, track.artist(), x + 150, itemY + 5, 120, TEXT_MUTED, false);
-            graphics.text(this.font, "[Tocar]", x + 380 - 60, itemY + 5, isCurrent ? accentColor : TEXT_MUTED, false);
+            graphics.text(this.font, "[Tocar]", x + PANEL_WIDTH - 60, itemY + 5, isCurrent ? accentColor : TEXT_MUTED, false);
         }
 
         int pageY = startY + 115;
         // 17 catalog tracks at 5 per page gives 16/5+1 = 4 pages.
         graphics.text(this.font, "Página " + (catalogPage + 1) + "/" + ((catalogTracks.size() - 1) / ITEMS_PER_PAGE + 1), x + 15, pageY + 4, TEXT_MUTED, false);
         if (catalogPage > 0) {
-            graphics.fill(x + 380 - 120, pageY, x + 380 - 70, pageY + 16, 0xFF33332E);
-            graphics.text(this.font, "< Anterior", x + 380 - 116, pageY + 4, textColor, false);
+            graphics.fill(x + PANEL_WIDTH - 120, pageY, x + PANEL_WIDTH - 70, pageY + 16, 0xFF33332E);
+            graphics.text(this.font, "< Anterior", x + PANEL_WIDTH - 116, pageY + 4, textColor, false);
         }
         if (endIndex < catalogTracks.size()) {
-            graphics.fill(x + 380 - 65, pageY, x + 380 - 15, pageY + 16, accentColor);
-            graphics.text(this.font, "Próximo >", x + 380 - 61, pageY + 4, 0xFF1A1A17, true);
+            graphics.fill(x + PANEL_WIDTH - 65, pageY, x + PANEL_WIDTH - 15, pageY + 16, accentColor);
+            graphics.text(this.font, "Próximo >", x + PANEL_WIDTH - 61, pageY + 4, 0xFF1A1A17, true);
         }
     }
 
@@ -263,12 +263,12 @@ public class JukeSyncScreen extends Screen {
                 // record identity.
                 boolean isCurrent = globalPlayer.getCurrentTrack() != null && file.equals(globalPlayer.getCurrentTrack().localFile());
                 int bgItem = isCurrent ? 0xFF2B3A26 : 0x40242622;
-                graphics.fill(x + 15, itemY, x + 380 - 15, itemY + itemHeight, bgItem);
+                graphics.fill(x + 15, itemY, x + PANEL_WIDTH - 15, itemY + itemHeight, bgItem);
 
                 if (isCurrent) graphics.fill(x + 15, itemY, x + 17, itemY + itemHeight, accentColor);
 
                 drawScrollingText(graphics, "🎵 " + file.getName(), x + 20, itemY + 5, 290, textColor, false);
-                graphics.text(this.font, "[Tocar]", x + 380 - 60, itemY + 5, isCurrent ? accentColor : TEXT_MUTED, false);
+                graphics.text(this.font, "[Tocar]", x + PANEL_WIDTH - 60, itemY + 5, isCurrent ? accentColor : TEXT_MUTED, false);
             }
 
             // With startY at y+118, this row spans y+194 to y+210, which stays clear of the footer
@@ -280,13 +280,13 @@ public class JukeSyncScreen extends Screen {
             graphics.text(this.font, "Página " + (myMusicPage + 1) + "/" + totalPages, x + 15, pageY + 4, TEXT_MUTED, false);
 
             if (myMusicPage > 0) {
-                graphics.fill(x + 380 - 120, pageY, x + 380 - 70, pageY + 16, 0xFF33332E);
-                graphics.text(this.font, "< Anterior", x + 380 - 116, pageY + 4, textColor, false);
+                graphics.fill(x + PANEL_WIDTH - 120, pageY, x + PANEL_WIDTH - 70, pageY + 16, 0xFF33332E);
+                graphics.text(this.font, "< Anterior", x + PANEL_WIDTH - 116, pageY + 4, textColor, false);
             }
 
             if (endIndex < files.length) {
-                graphics.fill(x + 380 - 65, pageY, x + 380 - 15, pageY + 16, accentColor);
-                graphics.text(this.font, "Próximo >", x + 380 - 61, pageY + 4, 0xFF1A1A17, true);
+                graphics.fill(x + PANEL_WIDTH - 65, pageY, x + PANEL_WIDTH - 15, pageY + 16, accentColor);
+                graphics.text(this.font, "Próximo >", x + PANEL_WIDTH - 61, pageY + 4, 0xFF1A1A17, true);
             }
         }
     }
@@ -332,14 +332,14 @@ public class JukeSyncScreen extends Screen {
     }
 
     private void renderFooterMiniPlayer(GuiGraphicsExtractor graphics, int x, int y) {
-        graphics.fill(x + 15, y, x + 380 - 15, y + 1, 0xFF33332E);
+        graphics.fill(x + 15, y, x + PANEL_WIDTH - 15, y + 1, 0xFF33332E);
 
         JukeSyncAudioPlayer player = JukeSyncAudioPlayer.getInstance();
         TrackOption track = player.getCurrentTrack();
         String name = track != null ? track.name() : "Nenhuma música";
         String artist = track != null ? track.artist() : "-";
 
-        graphics.fill(x + 15, y + 8, x + 380 - 15, y + 36, 0x40242622);
+        graphics.fill(x + 15, y + 8, x + PANEL_WIDTH - 15, y + 36, 0x40242622);
         graphics.fill(x + 15, y + 8, x + 17, y + 36, accentColor);
 
         drawScrollingText(graphics, (player.isPlaying() ? "▶  " : "⏸  ") + name, x + 25, y + 13, 320, textColor, false);
@@ -420,8 +420,8 @@ public class JukeSyncScreen extends Screen {
         double mx = event.x();
         double my = event.y();
 
-        int x = (this.width - 380) / 2;
-        int y = (this.height - 270) / 2;
+        int x = (this.width - PANEL_WIDTH) / 2;
+        int y = (this.height - PANEL_HEIGHT) / 2;
 
         // These hit widths are fixed numbers, while drawTab sizes each tab as label width plus 12.
         // Any label change must be matched here, or clicks will land beside the drawn tab.
@@ -524,11 +524,11 @@ public class JukeSyncScreen extends Screen {
                 int pageY = startY + 76;
                 // The same visibility conditions as the render code apply, so a page button that
                 // isn't drawn can't be clicked.
-                if (myMusicPage > 0 && isInside(mx, my, x + 380 - 120, pageY, 50, 16)) {
+                if (myMusicPage > 0 && isInside(mx, my, x + PANEL_WIDTH - 120, pageY, 50, 16)) {
                     myMusicPage--;
                     return true;
                 }
-                if (endIndex < files.length && isInside(mx, my, x + 380 - 65, pageY, 50, 16)) {
+                if (endIndex < files.length && isInside(mx, my, x + PANEL_WIDTH - 65, pageY, 50, 16)) {
                     myMusicPage++;
                     return true;
                 }
@@ -552,11 +552,11 @@ public class JukeSyncScreen extends Screen {
             }
 
             int pageY = startY + 115;
-            if (catalogPage > 0 && isInside(mx, my, x + 380 - 120, pageY, 50, 16)) {
+            if (catalogPage > 0 && isInside(mx, my, x + PANEL_WIDTH - 120, pageY, 50, 16)) {
                 catalogPage--;
                 return true;
             }
-            if (endIndex < catalogTracks.size() && isInside(mx, my, x + 380 - 65, pageY, 50, 16)) {
+            if (endIndex < catalogTracks.size() && isInside(mx, my, x + PANEL_WIDTH - 65, pageY, 50, 16)) {
                 catalogPage++;
                 return true;
             }

@@ -31,7 +31,7 @@ public class AudioPlayerComponent {
         String artist = currentTrack != null ? currentTrack.artist() : "Selecione no catálogo";
 
         graphics.text(font, title, x + 56, y + 12, JukeSyncScreen.textColor, true);
-        graphics.text(font, artist, x + 56, y + 24, 0xFF8E8E88, false);
+        graphics.text(font, artist, x + 56, y + 24, JukeSyncScreen.TEXT_MUTED, false);
 
         // Barra de progresso
         int trackBarX = x + 160;
@@ -53,15 +53,15 @@ public class AudioPlayerComponent {
         // Cronômetros
         String tCurr = formatTime((int)pos);
         String tTotal = formatTime((int)total);
-        graphics.text(font, tCurr, trackBarX - font.width(tCurr) - 6, trackBarY - 2, 0xFF8E8E88, false);
-        graphics.text(font, tTotal, trackBarX + trackBarWidth + 6, trackBarY - 2, 0xFF8E8E88, false);
+        graphics.text(font, tCurr, trackBarX - font.width(tCurr) - 6, trackBarY - 2, JukeSyncScreen.TEXT_MUTED, false);
+        graphics.text(font, tTotal, trackBarX + trackBarWidth + 6, trackBarY - 2, JukeSyncScreen.TEXT_MUTED, false);
 
         // Barra de Volume ajustável
         int volX = x + 160;
         int volY = y + 42;
         int volW = 80;
         
-        graphics.text(font, "Vol:", volX - 25, volY - 1, 0xFF8E8E88, false);
+        graphics.text(font, "Vol:", volX - 25, volY - 1, JukeSyncScreen.TEXT_MUTED, false);
         graphics.fill(volX, volY, volX + volW, volY + 3, 0xFF383A36);
         
         float v = player.getVolume();

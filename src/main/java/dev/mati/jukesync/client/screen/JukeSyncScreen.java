@@ -363,21 +363,21 @@ public class JukeSyncScreen extends Screen {
         // One full ping-pong cycle is two pauses plus two scrolls. For example, a 20 px overflow
         // gives 900 ms of scrolling and a 4800 ms cycle: pause 0–1500, slide left 1500–2400, hold
         // 2400–3900, slide back 3900–4800.
-        int scrollSpeedMs = overflow * 45; // Scroll duration: 45 ms per pixel of overflow
+        int scrollDurationMs = overflow * 45; // Scroll duration: 45 ms per pixel of overflow
         int pauseMs = 1500; // 1.5s pause at each end
-        int cycleMs = (pauseMs + scrollSpeedMs) * 2;
+        int cycleMs = (pauseMs + scrollDurationMs) * 2;
         long phase = time % cycleMs;
 
         int renderX = x;
         if (phase < pauseMs) {
             renderX = x; // Pause at start
-        } else if (phase < pauseMs + scrollSpeedMs) {
-            float progress = (float)(phase - pauseMs) / scrollSpeedMs;
+        } else if (phase < pauseMs + scrollDurationMs) {
+            float progress = (float)(phase - pauseMs) / scrollDurationMs;
             renderX = x - (int)(progress * overflow);
-        } else if (phase < pauseMs * 2 + scrollSpeedMs) {
+        } else if (phase < pauseMs * 2 + scrollDurationMs) {
             renderX = x - overflow; // Pause at end
         } else {
-            float progress = (float)(phase - (pauseMs * 2 + scrollSpeedMs)) / scrollSpeedMs;
+            float progress = (float)(phase - (pauseMs * 2 + scrollDurationMs)) / scrollDurationMs;
             renderX = x - overflow + (int)(progress * overflow);
         }
 

@@ -49,9 +49,8 @@ public final class MusicLibrary {
             // A cancelled or closed dialog never calls onSelected.
             if (chooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
                 var selectedFile = chooser.getSelectedFile();
-                var minecraft = Minecraft.getInstance();
                 // Hand the result back to the game thread
-                minecraft.execute(() -> onSelected.accept(selectedFile.toPath()));
+                Minecraft.getInstance().execute(() -> onSelected.accept(selectedFile.toPath()));
             }
         });
     }

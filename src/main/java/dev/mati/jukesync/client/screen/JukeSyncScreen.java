@@ -488,8 +488,7 @@ public class JukeSyncScreen extends Screen {
             int btnX = x + 15;
             int btnY = y + 96;
             if (isInside(mx, my, btnX, btnY, 120, 16)) {
-                File folder = JukeSyncAudioPlayer.getInstance().getMusicFolder();
-                openFolder(folder);
+                openFolder(JukeSyncAudioPlayer.getInstance().getMusicFolder());
                 return true;
             }
             if (isInside(mx, my, btnX + 126, btnY, 100, 16)) {
